@@ -760,8 +760,8 @@ public class ResultActivity extends Activity
 	    		  params.put("txt", txtFile);
 	    		  params.put("time", System.currentTimeMillis());
 	    		  params.put("mobile", "1");
-	    		  params.put("longitude", strlat);
-	    		  params.put("latitude", strlng);
+	    		  params.put("longitude", strlng);
+	    		  params.put("latitude", strlat);
 	    		  params.put("province", strProvince);
 	    		  params.put("city", strCity);
 	    		  params.put("town", strDistrict);

@@ -1,0 +1,55 @@
+package com.velsaria.app;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
+import android.webkit.WebView;
+
+import java.io.OutputStream;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The host's part that Robolectric lacks (named in robolectric.properties). */
+public class HostShadows {
+
+	/** YuvImage.compressToJpeg writes nothing under Robolectric: this one converts the luma of an NV21 frame. */
+	@Implements(YuvImage.class)
+	public static class ShadowYuvImage {
+		private byte[] data;
+		private int width;
+		private int height;
+
+		@Implementation
+		protected void __constructor__(byte[] yuv, int format, int width, int height, int[] strides) {
+			this.data = yuv;
+			this.width = width;
+			this.height = height;
+		}
+
+		@Implementation
+		protected boolean compressToJpeg(Rect rect, int quality, OutputStream stream) {
+			int[] argb = new int[width * height];
+			for (int i = 0; i < argb.length; i++) {
+				int y = data[i] & 0xff;
+				argb[i] = 0xff000000 | y << 16 | y << 8 | y;
+			}
+			return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888)
+					.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+		}
+	}
+
+	/** Keeps what WebView.postUrl was given. */
+	@Implements(WebView.class)
+	public static class ShadowPostWebView extends ShadowWebView {
+		public String postedUrl;
+		public byte[] postedData;
+
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			postedUrl = url;
+			postedData = postData;
+		}
+	}
+}
