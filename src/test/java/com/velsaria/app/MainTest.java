@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 
 import com.velsaria.app.ui.CaptureActivity;
 import com.velsaria.app.ui.WelcomeActivity;
@@ -22,9 +23,17 @@ public class MainTest extends AppTestBase {
 
 	@Test
 	public void mainStartsAndItsButtonOpensWelcome() {
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("860000000000001");
+		shadowOf(tm).setSimSerialNumber("89860000000000000002");
+		shadowOf(tm).setSubscriberId("460000000000003");
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		AppManager am = AppManager.getAppManager();
 		assertTrue("locating", am.location.bLocation);
+		assertEquals("860000000000001", am.getStrImei());
+		assertEquals("89860000000000000002", am.getStrImel());
+		assertEquals("460000000000003", am.getStrImsi());
 		assertNotNull(am.api);
 		assertNotNull(am.mTencent);
 		main.findViewById(R.id.imageBtn).performClick();

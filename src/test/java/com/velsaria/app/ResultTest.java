@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -137,6 +138,14 @@ public class ResultTest extends AppTestBase {
 		AppManager.getAppManager().location.bLocationOK = true;
 		result.findViewById(R.id.btn_back).performClick();
 		assertTrue(result.isFinishing());
+	}
+
+	@Test
+	public void leavingWithTheBackKeyLocatesAgain() throws Exception {
+		judged("VS-0002-2026");
+		AppManager.getAppManager().location.stoplocate();
+		result.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(AppManager.getAppManager().location.bLocation);
 	}
 
 	@Test

@@ -33,7 +33,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +97,7 @@ public class ScanTest extends AppTestBase {
 
 	@Test
 	public void frameWithCodeEndsInResultWithBase64Result() throws Exception {
+		Robolectric.buildActivity(Main.class).setup();
 		startCapture();
 		scan(frame(KNOWN));
 		Intent result = shadowOf(capture).getNextStartedActivity();
@@ -109,6 +112,7 @@ public class ScanTest extends AppTestBase {
 		assertTrue(judged.length() >= 80);
 		assertNotNull(AppManager.getAppManager().getBitmap());
 		assertFalse("no further autofocus", shadowOf(camera).hasRequestedAutoFocus());
+		assertFalse("locating stopped", AppManager.getAppManager().location.bLocation);
 	}
 
 	@Test
@@ -158,6 +162,23 @@ public class ScanTest extends AppTestBase {
 		assertNull(ShadowToast.getTextOfLatestToast());
 		scan(frame(null));
 		assertEquals("请在光线明亮条件下进行鉴别,标签不要反光！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cameraWithoutPreviewSizesTellsTheUser() throws Exception {
+		ShadowCamera.ShadowParameters sizes = Shadow.extract(Camera.open().getParameters());
+		sizes.initSupportedPreviewSizes();
+		try {
+			controller = Robolectric.buildActivity(CaptureActivity.class).setup();
+			capture = controller.get();
+			capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
+			assertEquals(capture.getString(R.string.camera_close), ShadowToast.getTextOfLatestToast());
+			assertNull(capture.getHandler());
+		} finally {
+			sizes.initSupportedPreviewSizes();
+			sizes.addSupportedPreviewSize(320, 240);
+			sizes.addSupportedPreviewSize(640, 480);
+		}
 	}
 
 	@Test
