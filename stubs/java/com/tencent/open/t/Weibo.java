@@ -6,9 +6,6 @@ import android.content.Context;
 import com.tencent.tauth.QQToken;
 
 public class Weibo {
-	private final QQToken token;
-
 	public Weibo(Context context, QQToken token) {
-		this.token = token;
 	}
 }
