@@ -1,6 +1,7 @@
 /*
  * Stand-in for the maker's label and update server, which can't be had here. It listens on this
- * machine only and answers the addresses that stubs/native gives and ParseXmlService's update.xml.
+ * machine only and answers the addresses that stubs/native gives and ParseXmlService's update.xml;
+ * a second listener on port 90 stands in for the maker's picture server (the files of stubs/zzserver).
  */
 package com.velsaria.stub;
 
@@ -22,9 +23,11 @@ import java.util.Map;
 
 public final class StubServer {
 	public static final int PORT = 10002;
+	public static final int FILES_PORT = 90;
 	private static final Path DIR = Paths.get(System.getProperty("stubs.dir", "stubs"));
 	private static final String APK = "/httpupdate/updatefile/app/velsaria.apk";
 	private static HttpServer server;
+	private static HttpServer files;
 	/** The version that update.xml offers. */
 	public static volatile int updateVersion = 1;
 	/** The form fields of the last upload. */
@@ -42,13 +45,18 @@ public final class StubServer {
 						+ "</version><name>velsaria</name><url>http://updates.example:" + PORT + APK
 						+ "</url></update></info>\n"));
 		server.createContext(APK, ex -> send(ex, apk()));
+		files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), FILES_PORT), 0);
+		files.createContext("/zzserver/", StubServer::file);
 		server.start();
+		files.start();
 	}
 
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
+			files.stop(0);
 			server = null;
+			files = null;
 		}
 	}
 
@@ -99,6 +107,18 @@ public final class StubServer {
 			}
 		}
 		return "未能识别该标签，请对准标签再次鉴别。";
+	}
+
+	/** The picture server: a file that stubs/zzserver holds at the path after /zzserver/, else 404. */
+	private static void file(HttpExchange ex) throws IOException {
+		Path root = DIR.resolve("zzserver").toAbsolutePath().normalize();
+		Path file = root.resolve(ex.getRequestURI().getPath().substring("/zzserver/".length())).normalize();
+		if (file.startsWith(root) && Files.isRegularFile(file)) {
+			send(ex, Files.readAllBytes(file));
+		} else {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		}
 	}
 
 	private static void reply(HttpExchange ex, String text) throws IOException {

@@ -40,11 +40,17 @@ public class HostShadows {
 		}
 	}
 
-	/** Keeps what WebView.postUrl was given. */
+	/** Keeps what WebView.postUrl was given, and answers the title that a test gives the page. */
 	@Implements(WebView.class)
 	public static class ShadowPostWebView extends ShadowWebView {
 		public String postedUrl;
 		public byte[] postedData;
+		public String title;
+
+		@Implementation
+		protected String getTitle() {
+			return title;
+		}
 
 		@Implementation
 		protected void postUrl(String url, byte[] postData) {

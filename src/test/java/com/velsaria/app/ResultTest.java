@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,10 +26,18 @@ import com.velsaria.app.ui.MyDialog;
 import com.velsaria.app.ui.ResultActivity;
 import com.velsaria.app.ui.WebShowActivity;
 import com.velsaria.stub.StubServer;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
+import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.Stack;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -36,8 +48,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ResultTest extends AppTestBase {
 	private ResultActivity result;
@@ -67,6 +82,19 @@ public class ResultTest extends AppTestBase {
 		result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
 		runUntil("the server's reply", () -> StubServer.lastUpload != null
 				&& (ShadowDialog.getLatestDialog() instanceof MyDialog || !text(R.id.resultText).isEmpty()));
+	}
+
+	/** The product page's reply is posted, and the renderer reports the page started, then finished with its title. */
+	private void productPageLoaded() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://jb.vendor.example:90/zzserver/css/music/tea_mp3.mp3"),
+				new ShadowMediaPlayer.MediaInfo());
+		judged("VS-0001-2026");
+		answer(R.id.Dialogbuttonyes);
+		WebView web = result.findViewById(R.id.webView1);
+		HostShadows.ShadowPostWebView page = Shadow.extract(web);
+		page.title = "云岭春茶礼盒";
+		page.getWebViewClient().onPageStarted(web, page.postedUrl, null);
+		page.getWebViewClient().onPageFinished(web, page.postedUrl);
 	}
 
 	private String text(int id) {
@@ -162,13 +190,70 @@ public class ResultTest extends AppTestBase {
 	}
 
 	@Test
-	public void exitAsksFirst() throws Exception {
+	public void productPageSharesToWeChatFriendsWithItsLogo() throws Exception {
+		productPageLoaded();
+		List<SendMessageToWX.Req> sent = new ArrayList<>();
+		IWXAPI wx = AppManager.getAppManager().api;
+		AppManager.getAppManager().api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
+				new Class<?>[] { IWXAPI.class }, (proxy, method, args) -> {
+					if (method.getName().equals("sendReq")) {
+						sent.add((SendMessageToWX.Req) args[0]);
+					}
+					return method.invoke(wx, args);
+				});
+		result.findViewById(R.id.imageView21).performClick();
+		shadowOf(result.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.imageViewWX2)
+				.performClick();
+		assertEquals(1, sent.size());
+		SendMessageToWX.Req req = sent.get(0);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+		assertEquals("云岭春茶礼盒", req.message.title);
+		assertEquals("http://127.0.0.1:10002/zzserver/product/tea_fx.jsp",
+				((WXWebpageObject) req.message.mediaObject).webpageUrl);
+		// the page's logo (64 pixels) from the picture server, not the maker's picture (96)
+		assertEquals(64, BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getWidth());
+	}
+
+	@Test
+	public void productPageMusicPlaysUntilBack() throws Exception {
+		productPageLoaded();
+		MediaPlayer mp = ReflectionHelpers.getField(result, "mp");
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mp).getState());
+		result.findViewById(R.id.btn_back).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+	}
+
+	@Test
+	public void exitClosesEveryActivityAndEndsTheProcess() throws Exception {
 		judged("VS-0002-2026");
+		List<Activity> stack = new ArrayList<>(ReflectionHelpers.<Stack<Activity>>getStaticField(AppManager.class, "activityStack"));
+		assertTrue(stack.contains(result));
 		result.findViewById(R.id.btn_exit).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要退出吗?", shadowOf(ask).getMessage());
-		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertFalse(result.isFinishing());
+		List<Integer> exits = new ArrayList<>();
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exits.add(status);
+				throw new SecurityException("exit trapped");
+			}
+		});
+		try {
+			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			System.setSecurityManager(old);
+		}
+		assertEquals(List.of(0), exits);
+		for (Activity activity : stack) {
+			assertTrue(activity.isFinishing());
+		}
 	}
 
 	@Test
