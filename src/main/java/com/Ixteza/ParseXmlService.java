@@ -28,6 +28,8 @@ public class ParseXmlService {
 		if(conn.getResponseCode() == 200){
 			InputStream is = conn.getInputStream();
 			List<HashMap<String,String>> persons = parseXml(is);
+			is.close();
+			conn.disconnect();
 			System.out.println(persons.get(0).get("name")+"======================================");
 			System.out.println(persons.get(0).get("version")+"======================================");
 			System.out.println(persons.get(0).get("url")+"======================================");

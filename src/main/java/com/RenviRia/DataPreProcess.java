@@ -38,10 +38,11 @@ public class DataPreProcess {
 	public void writeSDFile(String fileName,byte[] write_str) { 
 		
 		File path = new File(Environment.getExternalStorageDirectory(), "zznew");
+		path.mkdirs();
 
 		File file=new File(path, fileName);
 			
-        FileOutputStream fos;
+        FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);
 			
@@ -52,6 +53,11 @@ public class DataPreProcess {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+			}
 		}
      
 	}

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.velsaria.app.camera.CameraManager;
 import com.velsaria.stub.StubServer;
 
+import java.net.ProxySelector;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Fresh singletons and a running stub server for each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+	private final HostShadows.MainThreadNetworkPolicy network = new HostShadows.MainThreadNetworkPolicy();
 
 	@Before
 	public void freshApp() throws Exception {
@@ -27,10 +29,12 @@ public abstract class AppTestBase {
 		StubServer.updateVersion = 1;
 		StubServer.lastUpload = null;
 		StubServer.start();
+		ProxySelector.setDefault(network);
 	}
 
 	@After
 	public void stopServer() {
+		ProxySelector.setDefault(network.direct);
 		StubServer.stop();
 	}
 

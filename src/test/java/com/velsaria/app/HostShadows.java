@@ -3,9 +3,17 @@ package com.velsaria.app;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.webkit.WebView;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -56,6 +64,23 @@ public class HostShadows {
 		protected void postUrl(String url, byte[] postData) {
 			postedUrl = url;
 			postedData = postData;
+		}
+	}
+
+	/** As on a device (StrictMode for targets from API 11 on), a connection opened on the main thread throws. */
+	public static class MainThreadNetworkPolicy extends ProxySelector {
+		public final ProxySelector direct = ProxySelector.getDefault();
+
+		@Override
+		public List<Proxy> select(URI uri) {
+			if (Looper.getMainLooper().isCurrentThread()) {
+				throw new NetworkOnMainThreadException();
+			}
+			return direct.select(uri);
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
 		}
 	}
 }

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -192,7 +193,7 @@ public class ResultTest extends AppTestBase {
 	@Test
 	public void productPageSharesToWeChatFriendsWithItsLogo() throws Exception {
 		productPageLoaded();
-		List<SendMessageToWX.Req> sent = new ArrayList<>();
+		List<SendMessageToWX.Req> sent = new CopyOnWriteArrayList<>();
 		IWXAPI wx = AppManager.getAppManager().api;
 		AppManager.getAppManager().api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
 				new Class<?>[] { IWXAPI.class }, (proxy, method, args) -> {
@@ -204,6 +205,7 @@ public class ResultTest extends AppTestBase {
 		result.findViewById(R.id.imageView21).performClick();
 		shadowOf(result.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.imageViewWX2)
 				.performClick();
+		runUntil("the share", () -> !sent.isEmpty());
 		assertEquals(1, sent.size());
 		SendMessageToWX.Req req = sent.get(0);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
@@ -218,9 +220,15 @@ public class ResultTest extends AppTestBase {
 	public void productPageMusicPlaysUntilBack() throws Exception {
 		productPageLoaded();
 		MediaPlayer mp = ReflectionHelpers.getField(result, "mp");
-		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mp).getState());
+		// as on a device, a released player throws when it is used again
+		shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		runUntil("the music", () -> shadowOf(mp).getState() == ShadowMediaPlayer.State.STARTED);
 		result.findViewById(R.id.btn_back).performClick();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+		// no location yet, so the page stays: the back key, then back again, use neither player nor page again
+		result.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		result.findViewById(R.id.btn_back).performClick();
+		assertFalse(result.isFinishing());
 	}
 
 	@Test

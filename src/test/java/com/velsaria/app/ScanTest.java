@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -20,6 +21,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.velsaria.app.camera.CameraManager;
+import com.velsaria.app.decoding.DecodeHandler;
+import com.velsaria.app.decoding.DecodeThread;
 import com.velsaria.app.ui.CaptureActivity;
 import com.velsaria.app.ui.ResultActivity;
 
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ScanTest extends AppTestBase {
 	static final int W = 640;
@@ -179,6 +183,16 @@ public class ScanTest extends AppTestBase {
 			sizes.addSupportedPreviewSize(320, 240);
 			sizes.addSupportedPreviewSize(640, 480);
 		}
+	}
+
+	@Test
+	public void rawFrameConversionKeepsRedInRed() throws Exception {
+		startCapture();
+		DecodeThread thread = ReflectionHelpers.getField(capture.getHandler(), "decodeThread");
+		// a 2x2 frame of pure red: Y 81, then the U, V pair 90, 240
+		byte[] red = { 81, 81, 81, 81, 90, (byte) 240 };
+		int pixel = ((DecodeHandler) thread.getHandler()).rawByteArray2RGBABitmap2(red, 2, 2).getPixel(1, 1);
+		assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 250 && Color.blue(pixel) == 0);
 	}
 
 	@Test

@@ -504,7 +504,7 @@ public class DecodeHandler extends Handler {
 
 
  	/**
- 	 * Reads a frame laid out as a width*height luma plane followed by interleaved chroma pairs.
+ 	 * Reads a frame laid out as a width*height luma plane followed by interleaved U, V pairs.
  	 * data needs at least 1.5 * width * height bytes when both sizes are even.
  	 */
  	public Bitmap rawByteArray2RGBABitmap2(byte[] data, int width, int height) {
@@ -528,7 +528,7 @@ public class DecodeHandler extends Handler {
                 R = R<0?0:(R>255?255:R);
 				G = G<0?0:(G>255?255:G);
 				B = B<0?0:(B>255?255:B);
-				colors[i * width + j] = 0xff000000 + (B<<16) + (G<<8) +R;
+				colors[i * width + j] = 0xff000000 + (R<<16) + (G<<8) +B;
 			}
 
 
@@ -601,9 +601,10 @@ public class DecodeHandler extends Handler {
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg){
 			// Stores the fetched text, then posts decode_failed so the activity requests the next
-			// frame.
+			// frame. A failed fetch (empty text) keeps the table already held.
 			String message1 = msg.obj.toString();
-			AppManager.getAppManager().SetUSBCodeData(message1);
+			if (message1.length() > 0 || AppManager.getAppManager().GetUSBCodeData() == null)
+				AppManager.getAppManager().SetUSBCodeData(message1);
 			// 解码失败，结束解码任务，激活扫描下一条码
 			Message message = Message.obtain(activity.getHandler(), R.id.decode_failed);
 			message.sendToTarget();

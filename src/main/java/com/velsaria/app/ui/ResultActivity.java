@@ -179,6 +179,11 @@ public class ResultActivity extends Activity
 					System.out.println("微信朋友圈 bShowwebview："+Boolean.toString(bShowwebview));
 					if(bShowwebview)
 					{
+						// off the main thread: a device refuses network use there
+						new Thread(new Runnable() {
+							@Override
+							public void run() 
+							{
 						int pos1=strResultUrl.lastIndexOf("/");
 						int pos2=strResultUrl.lastIndexOf(".");
 						String strCP=strResultUrl.substring(pos1, pos2);
@@ -242,6 +247,8 @@ public class ResultActivity extends Activity
 							
 						}
 						
+							}
+						}).start();
 					}
 					else
 					{
@@ -274,6 +281,11 @@ public class ResultActivity extends Activity
 					System.out.println("微信发给好友 分享网址："+strFXURL);
 					if(bShowwebview)
 					{
+						// off the main thread: a device refuses network use there
+						new Thread(new Runnable() {
+							@Override
+							public void run() 
+							{
 						int pos1=strResultUrl.lastIndexOf("/");
 						int pos2=strResultUrl.lastIndexOf(".");
 						String strCP=strResultUrl.substring(pos1, pos2);
@@ -335,6 +347,8 @@ public class ResultActivity extends Activity
 							
 						}
 						
+							}
+						}).start();
 					}
 					else
 					{
@@ -364,6 +378,11 @@ public class ResultActivity extends Activity
 					System.out.println("qq空间 分享网址："+strFXURL);
 					if(bShowwebview)
 					{
+						// off the main thread: a device refuses network use there
+						new Thread(new Runnable() {
+							@Override
+							public void run() 
+							{
 						int pos1=strResultUrl.lastIndexOf("/");
 						int pos2=strResultUrl.lastIndexOf(".");
 						String strCP=strResultUrl.substring(pos1, pos2);
@@ -405,6 +424,8 @@ public class ResultActivity extends Activity
 							
 						}
 						
+							}
+						}).start();
 					}
 					else
 					{
@@ -438,6 +459,11 @@ public class ResultActivity extends Activity
 					System.out.println("qq好友 分享网址："+strFXURL);
 					if(bShowwebview)
 					{
+						// off the main thread: a device refuses network use there
+						new Thread(new Runnable() {
+							@Override
+							public void run() 
+							{
 						int pos1=strResultUrl.lastIndexOf("/");
 						int pos2=strResultUrl.lastIndexOf(".");
 						String strCP=strResultUrl.substring(pos1, pos2);
@@ -476,6 +502,8 @@ public class ResultActivity extends Activity
 							
 						}
 						
+							}
+						}).start();
 					}
 					else
 					{
@@ -517,8 +545,9 @@ public class ResultActivity extends Activity
 					    mp.stop();
 						mpState=0;
 						mp.release();
+						mp=null;
 				    }		
-					if(bShowwebview)
+					if(bShowwebview && !bWebviewDestroy)
 					{
 						if(myView!=null)
 						{
@@ -1025,7 +1054,7 @@ public class ResultActivity extends Activity
 	{   
 	        if (keyCode == KeyEvent.KEYCODE_BACK) 
 	        {   
-	                if (webView.canGoBack()) 
+	                if (!bWebviewDestroy && webView.canGoBack()) 
 	                {
 	                	webView.goBack();   
 	                	return true;   
@@ -1040,6 +1069,7 @@ public class ResultActivity extends Activity
 	    				    mp.stop();
 	    					mpState=0;
 	    					mp.release();
+	    					mp=null;
 	            	 	}
 	            	 	
 	            	 	
@@ -1103,12 +1133,23 @@ public class ResultActivity extends Activity
 					 String strMusic="http://jb.vendor.example:90/zzserver/css/music";
 					 strMusic+=strCP;
 					 strMusic+="_mp3.mp3";
+					 final String strMusicUrl=strMusic;
 					 
-					 if(FileIsExist(strMusic))
+					 // looked up off the main thread, where a device refuses network use; played on it
+					 new Thread(new Runnable() {
+						@Override
+						public void run() 
+						{
+					 if(FileIsExist(strMusicUrl))
+					 runOnUiThread(new Runnable() {
+						@Override
+						public void run() 
+						{
+					 if(mp!=null)
 					 {
 					    try 
 					    {
-							mp.setDataSource(strMusic);
+							mp.setDataSource(strMusicUrl);
 							mp.prepare();
 							mp.start();
 							mpState=1;
@@ -1120,6 +1161,10 @@ public class ResultActivity extends Activity
 							e.printStackTrace();
 						}
 					 }
+						}
+					 });
+						}
+					 }).start();
 				 }
 	
 				@Override
@@ -1216,6 +1261,8 @@ public class ResultActivity extends Activity
 	 				.openConnection();// 打开该URL连接
 	 	    InputStream inStream=conn.getInputStream();// 得到数据流
 	 	    bFind=true;
+	 	    inStream.close();
+	 	    conn.disconnect();
     	}
     	catch (Exception e) {
 	   	    bFind=false;
