@@ -19,7 +19,7 @@ import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 public class ParseXmlService {
-	public List<HashMap<String,String>> getContactAll() throws Exception {
+	public List<HashMap<String,String>> getUpdateInfo() throws Exception {
 		String path = "http://updates.example:10002/httpupdate/updatefile/app/update.xml";
 		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
@@ -27,14 +27,14 @@ public class ParseXmlService {
 		conn.setRequestMethod("GET");
 		if(conn.getResponseCode() == 200){
 			InputStream is = conn.getInputStream();
-			List<HashMap<String,String>> persons = parseXml(is);
+			List<HashMap<String,String>> updates = parseXml(is);
 			is.close();
 			conn.disconnect();
-			System.out.println(persons.get(0).get("name")+"======================================");
-			System.out.println(persons.get(0).get("version")+"======================================");
-			System.out.println(persons.get(0).get("url")+"======================================");
+			System.out.println(updates.get(0).get("name")+"======================================");
+			System.out.println(updates.get(0).get("version")+"======================================");
+			System.out.println(updates.get(0).get("url")+"======================================");
 
-			return persons;
+			return updates;
 		}
 		return null;
 	}
@@ -58,30 +58,30 @@ public class ParseXmlService {
 		Element root = document.getDocumentElement();
 		NodeList updates = root.getChildNodes();
 		if(updates != null){
-			HashMap<String,String> hashMap = new HashMap();
+			HashMap<String,String> hashMap = new HashMap<String,String>();
 			for(int i=0;i<updates.getLength();i++){
-				Node update = (Node) updates.item(i);
-				if(update.getNodeType() == update.ELEMENT_NODE){
+				Node update = updates.item(i);
+				if(update.getNodeType() == Node.ELEMENT_NODE){
 					String id = update.getAttributes().getNamedItem("id").getNodeValue();
 					System.out.println("+++++++id++++++"+id);
-					hashMap.put("id", update.getAttributes().getNamedItem("id").getNodeValue());
+					hashMap.put("id", id);
 					Node childNode=update.getFirstChild();
 					for(;childNode!=null;childNode=childNode.getNextSibling()){
-						if(childNode.getNodeType()==childNode.ELEMENT_NODE){
+						if(childNode.getNodeType()==Node.ELEMENT_NODE){
 							if(childNode.getNodeName().equals("version")){
 								String version= childNode.getFirstChild().getNodeValue();
 								System.out.println("+++++++版本号++++++"+version);
-								hashMap.put("version", childNode.getFirstChild().getNodeValue());
+								hashMap.put("version", version);
 							}
 							if(childNode.getNodeName().equals("name")){
-								String price = childNode.getFirstChild().getNodeValue();
-								System.out.println("+++++软件名称++++++++"+price);
-								hashMap.put("name",  childNode.getFirstChild().getNodeValue());
+								String name = childNode.getFirstChild().getNodeValue();
+								System.out.println("+++++软件名称++++++++"+name);
+								hashMap.put("name", name);
 							}
 							if(childNode.getNodeName().equals("url")){
-								String price = childNode.getFirstChild().getNodeValue();
-								System.out.println("++++++下载地址+++++++"+price);
-								hashMap.put("url",  childNode.getFirstChild().getNodeValue());
+								String url = childNode.getFirstChild().getNodeValue();
+								System.out.println("++++++下载地址+++++++"+url);
+								hashMap.put("url", url);
 							}
 							
 						}

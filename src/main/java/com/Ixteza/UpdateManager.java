@@ -63,7 +63,7 @@ public class UpdateManager {
 	private boolean isUpdate() {
 		try {
 			int versionCode = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
-			List<HashMap<String, String>> list = new ParseXmlService().getContactAll();
+			List<HashMap<String, String>> list = new ParseXmlService().getUpdateInfo();
 			if (list == null || list.isEmpty() || list.get(0).get("version") == null) {
 				return false;
 			}
