@@ -47,8 +47,6 @@ public class DataPreProcess {
 			fos = new FileOutputStream(file);
 			
 	        fos.write(write_str);
-	          
-	        fos.close(); 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -64,9 +62,9 @@ public class DataPreProcess {
 	
 	public static int convertByteToInt(byte data) {
 
-		int heightBit = (int) ((data >> 4) & 0x0F);
+		int heightBit = (data >> 4) & 0x0F;
 
-		int lowBit = (int) (0x0F & data);
+		int lowBit = 0x0F & data;
 
 		return heightBit * 16 + lowBit;
 
@@ -125,13 +123,13 @@ public class DataPreProcess {
 		k=0;
 		for(int i =0;i<h;i++){
 			for(j=0;j<w;j++){
-				int  blue = (int) (prepixels[i * w + j] & 0x000000ff);  
+				int  blue = prepixels[i * w + j] & 0x000000ff;  
 				BmpData[k]=(byte) blue;
 				k++;
-				int  green = (int) ((prepixels[i * w + j]>>8) & 0x000000ff);  
+				int  green = (prepixels[i * w + j]>>8) & 0x000000ff;  
 				BmpData[k]=(byte) green;
 				k++;
-				int  red = (int) ((prepixels[i * w + j]>>16) & 0x000000ff);   
+				int  red = (prepixels[i * w + j]>>16) & 0x000000ff;   
 				BmpData[k]=(byte) red;
 				k++;
 			}
@@ -175,13 +173,13 @@ public class DataPreProcess {
 		k=0;
 		for(int i =0;i<h;i++){
 			for(j=0;j<w;j++){
-				int  blue = (int) (prepixels[i * w + j] & 0x000000ff);  
+				int  blue = prepixels[i * w + j] & 0x000000ff;  
 				BmpData[k]=(byte) blue;
 				k++;
-				int  green = (int) ((prepixels[i * w + j]>>8) & 0x000000ff);  
+				int  green = (prepixels[i * w + j]>>8) & 0x000000ff;  
 				BmpData[k]=(byte) green;
 				k++;
-				int  red = (int) ((prepixels[i * w + j]>>16) & 0x000000ff);   
+				int  red = (prepixels[i * w + j]>>16) & 0x000000ff;   
 				BmpData[k]=(byte) red;
 				k++;
 			}
@@ -193,7 +191,7 @@ public class DataPreProcess {
 		
 		// 下标：r[11..18] 为交替的 x、y 坐标
 		int minwid=11,minhei=12,maxwid=11,maxhei=12;
-		for(int i=1+12;i<19;i++){
+		for(int i=13;i<19;i++){
 			if(i%2==0){
 				if(r[minhei]>r[i]){
 					minhei=i;
@@ -341,27 +339,22 @@ public class DataPreProcess {
 
 	
 	public String GetHttpData(){
-		String HttpData=MyHttpData();
-		return HttpData;
+		return MyHttpData();
 	}
 	public String GetHostData(){
-		String HostData=MyHostData();
-		return HostData;
+		return MyHostData();
 	}
 	
 	public String GetUSBCodeData(){
-		String UsbCodeData=MyUSBCodeData();
-		return UsbCodeData;
+		return MyUSBCodeData();
 	}
 	
 	public String GetAppVersionUrl(){
-		String AppVersionUrl=MyAppVersion();
-		return AppVersionUrl;
+		return MyAppVersion();
 	}
 
 	public String GetUpdataMsgHttpUrl(){
-		String UpdataMsgHttpUrl=UpdataMsgHttp();
-		return UpdataMsgHttpUrl;
+		return UpdataMsgHttp();
 	}
 	
 }

@@ -27,7 +27,6 @@ public class ResultParam {
 	 * setResultString has been called.
 	 */
 	public String getUploadStr(){
-		String us = Base64.encodeBytes(retString.toString().getBytes());	
-		return us;
+		return Base64.encodeBytes(retString.getBytes());
 	} 	
 }
