@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -129,7 +130,6 @@ public class ResultActivity extends Activity
          
          setContentView(R.layout.result);
          findControl();
-         int screenWidth = getWindowManager().getDefaultDisplay().getWidth(); 
          
          ShiYiNoView=(ImageView) findViewById(R.id.imageView1);
          textview1=(TextView) findViewById(R.id.textView1);
@@ -161,7 +161,7 @@ public class ResultActivity extends Activity
         		 if(bShowResultOK)
         		 {
         			popupWindow.setTouchable(true); 
-                	ColorDrawable dw = new ColorDrawable(0xffffffff);
+                	ColorDrawable dw = new ColorDrawable(Color.WHITE);
     		 	    popupWindow.setBackgroundDrawable(dw);
     		 		popupWindow.showAtLocation(mView,Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         		 }
@@ -187,7 +187,6 @@ public class ResultActivity extends Activity
 						int pos1=strResultUrl.lastIndexOf("/");
 						int pos2=strResultUrl.lastIndexOf(".");
 						String strCP=strResultUrl.substring(pos1, pos2);
-						String strWebAddr=strResultUrl.substring(0,pos1);
 						strWebLogoPic="http://jb.vendor.example:90/zzserver";
 						strWebLogoPic+="/css/img";
 						strWebLogoPic+=strCP;
@@ -289,7 +288,6 @@ public class ResultActivity extends Activity
 						int pos1=strResultUrl.lastIndexOf("/");
 						int pos2=strResultUrl.lastIndexOf(".");
 						String strCP=strResultUrl.substring(pos1, pos2);
-						String strWebAddr=strResultUrl.substring(0,pos1);
 						strWebLogoPic="http://jb.vendor.example:90/zzserver";
 						strWebLogoPic+="/css/img";
 						strWebLogoPic+=strCP;
@@ -386,7 +384,6 @@ public class ResultActivity extends Activity
 						int pos1=strResultUrl.lastIndexOf("/");
 						int pos2=strResultUrl.lastIndexOf(".");
 						String strCP=strResultUrl.substring(pos1, pos2);
-						String strWebAddr=strResultUrl.substring(0,pos1);
 						strWebLogoPic="http://www.vendor.example/fenxiang/";
 						strWebLogoPic+=strCP;
 						strWebLogoPic+="_logo_wx.jpg";
@@ -467,7 +464,6 @@ public class ResultActivity extends Activity
 						int pos1=strResultUrl.lastIndexOf("/");
 						int pos2=strResultUrl.lastIndexOf(".");
 						String strCP=strResultUrl.substring(pos1, pos2);
-						String strWebAddr=strResultUrl.substring(0,pos1);
 						strWebLogoPic="http://www.vendor.example/fenxiang/";
 						strWebLogoPic+=strCP;
 						strWebLogoPic+="_logo_wx.jpg";
@@ -558,7 +554,7 @@ public class ResultActivity extends Activity
 						}		
 						
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 
-						if(Build.VERSION.SDK_INT >=11)
+						if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.HONEYCOMB)
 				    	{
 				    		webView.onPause();
 				    	}
@@ -592,7 +588,7 @@ public class ResultActivity extends Activity
 				@Override
 				public void onClick(View v) 
 				{
-					android.app.AlertDialog.Builder builder = new AlertDialog.Builder(ResultActivity.this);
+					AlertDialog.Builder builder = new AlertDialog.Builder(ResultActivity.this);
 					builder.setMessage( "确定要退出吗?");
 					builder.setTitle( "提示" );
 					builder.setPositiveButton( "确认", new DialogInterface.OnClickListener() {                  
@@ -618,7 +614,7 @@ public class ResultActivity extends Activity
 							
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 
 							
-							if(Build.VERSION.SDK_INT >=11)
+							if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.HONEYCOMB)
 					    	{
 					    		webView.onPause();
 					    	}
@@ -659,19 +655,19 @@ public class ResultActivity extends Activity
 				AppManager.getAppManager().mTencent.shareToQzone(ResultActivity.this, params, new IUiListener() {					
 					@Override
 					public void onCancel() {
-						Toast.makeText((Activity) resultActivity, "取消分享", Toast.LENGTH_SHORT).show();
+						Toast.makeText(resultActivity, "取消分享", Toast.LENGTH_SHORT).show();
 						Log.d("doShareToQzone", "onCancel()");
 					}
 					
 					@Override
 					public void onError(UiError arg0) {
-						Toast.makeText((Activity) resultActivity, "分享失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(resultActivity, "分享失败", Toast.LENGTH_SHORT).show();
 						Log.d("doShareToQzone", "onError()");
 					}
 					
 					@Override
 					public void onComplete(Object arg0) {
-						Toast.makeText((Activity) resultActivity, "分享成功", Toast.LENGTH_SHORT).show();
+						Toast.makeText(resultActivity, "分享成功", Toast.LENGTH_SHORT).show();
 						Log.d("doShareToQzone", "onComplete()");
 					}
 				});
@@ -689,19 +685,19 @@ public class ResultActivity extends Activity
 				AppManager.getAppManager().mTencent.shareToQQ(ResultActivity.this, params, new IUiListener() {					
 					@Override
 					public void onCancel() {
-						Toast.makeText((Activity) resultActivity, "取消分享", Toast.LENGTH_SHORT).show();
+						Toast.makeText(resultActivity, "取消分享", Toast.LENGTH_SHORT).show();
 						Log.d("doShareToQzone", "onCancel()");
 					}
 					
 					@Override
 					public void onError(UiError arg0) {
-						Toast.makeText((Activity) resultActivity, "分享失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(resultActivity, "分享失败", Toast.LENGTH_SHORT).show();
 						Log.d("doShareToQzone", "onError()");
 					}
 					
 					@Override
 					public void onComplete(Object arg0) {
-						Toast.makeText((Activity) resultActivity, "分享成功", Toast.LENGTH_SHORT).show();
+						Toast.makeText(resultActivity, "分享成功", Toast.LENGTH_SHORT).show();
 						Log.d("doShareToQzone", "onComplete()");
 					}
 				});
@@ -721,7 +717,7 @@ public class ResultActivity extends Activity
 	         
 		    resultText = (TextView) findViewById(R.id.resultText);
 		    
-		    txtFile=(String)getIntent().getStringExtra("txtFile");
+		    txtFile=getIntent().getStringExtra("txtFile");
 		    bitmap= AppManager.getAppManager().getBitmap();
 	}
 	
@@ -1127,7 +1123,6 @@ public class ResultActivity extends Activity
 					 int pos1=url.lastIndexOf("/");
 					 int pos2=url.lastIndexOf(".");
 					 String strCP=url.substring(pos1, pos2);
-					 String strWebAddr=url.substring(0,pos1);
 					 
 					 
 					 String strMusic="http://jb.vendor.example:90/zzserver/css/music";
@@ -1290,7 +1285,7 @@ public class ResultActivity extends Activity
 	    		myView=null;	
 			}			
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			if(Build.VERSION.SDK_INT >=11)
+			if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.HONEYCOMB)
 	    	{
 	    		webView.onPause();
 	    	}
@@ -1320,7 +1315,7 @@ public class ResultActivity extends Activity
 			}	
     		
     		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			if(Build.VERSION.SDK_INT >=11)
+			if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.HONEYCOMB)
 	    	{
 	    		webView.onResume();
 	    	}
@@ -1347,7 +1342,6 @@ public class ResultActivity extends Activity
      @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	Log.d( "onActivityResult" , "onActivityResult requestCode=" + Integer.toString(requestCode) + ";resultCode=" + Integer.toString(resultCode));
-		Tencent mTencent = AppManager.getAppManager().mTencent;
 		Tencent.onActivityResultData(requestCode, resultCode, data, new BaseUiListenter());
 		super.onActivityResult(requestCode, resultCode, data);
 	}
