@@ -69,7 +69,7 @@ public final class CameraManager {
 		initialized = false;
 		// Above SDK 3, one-shot callbacks are used, so each frame must be requested again.
 		// Otherwise a repeating callback is set, and it must be cleared when stopping.
-		useOneShotPreviewCallback = Integer.parseInt(Build.VERSION.SDK) > 3;
+		useOneShotPreviewCallback = Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.CUPCAKE;
 		previewCallback = new PreviewCallback(configManager, useOneShotPreviewCallback);
 		autoFocusCallback = new AutoFocusCallback();
 	}
@@ -99,7 +99,6 @@ public final class CameraManager {
 	 * fail, and in that case the camera stays open and assigned.
 	 */
 	public boolean openDriver(SurfaceHolder holder) throws IOException {
-		boolean ret;
 		boolean getFail;
 		if (camera == null) {
 			getFail = false;
@@ -110,9 +109,8 @@ public final class CameraManager {
 				Log.d("SO_3", "camera=" + camera);
 			}
 			if (getFail) {
-				 ret=false; 
-				 return ret;
-			} else {}
+				 return false;
+			}
 
 			try {
 				camera.setPreviewDisplay(holder);
@@ -120,17 +118,15 @@ public final class CameraManager {
 				getFail = true;
 			}
 			if (getFail) {
-				ret=false; 
-				return ret;
-			} else {}
+				return false;
+			}
 
 			// Camera parameters are read only on the first successful open. Later reopens reuse
 			// them but still reapply the desired parameters.
 			if (!initialized) {
 				initialized = true;
 				if (!configManager.initFromCameraParameters(camera)) {
-					ret=false; 
-					return ret;
+					return false;
 				}
 			}
 
@@ -150,14 +146,14 @@ public final class CameraManager {
 			FlashlightManager.disableFlashlight();
 			camera.release();
 			camera = null;
-		} else {}
+		}
 	}
 
 	public void startPreview() {
 		if ((camera != null) && (!previewing)) {
 			camera.startPreview();
 			previewing = true;
-		} else {}
+		}
 	}
 
 	public void stopPreview() {
@@ -181,7 +177,7 @@ public final class CameraManager {
 	public void startDecode() {
 		if ((camera != null) && (!previewing)) {
 			previewing = true;
-		} else {}
+		}
 	}
 	
 	/**
@@ -194,7 +190,7 @@ public final class CameraManager {
 			}
 			previewCallback.setHandler(null, 0);
 			autoFocusCallback.setHandler(null, 0, null);
-		} else {}
+		}
 	}
 		
 	public void requestPreviewFrame(Handler handler, int message) {
@@ -205,20 +201,19 @@ public final class CameraManager {
 			} else {
 				camera.setPreviewCallback(previewCallback);
 			}
-		} else {}
+		}
 	}
 
 	public void requestAutoFocus(Handler handler, int message,DecodeThread decodeThread) {
 		if ((camera != null) && (previewing)) {
 			autoFocusCallback.setHandler(handler, message,decodeThread);    
 			camera.autoFocus(autoFocusCallback);
-		} else {}
+		}
 	}
 
 	public Rect getCameraRect() {
 		Point cameraResolution = configManager.getCameraResolution();
-		Rect rect = new Rect(0, 0, cameraResolution.x, cameraResolution.y);
-		return rect;
+		return new Rect(0, 0, cameraResolution.x, cameraResolution.y);
 	}
 	
 	/**
@@ -283,7 +278,7 @@ public final class CameraManager {
 			rect.top = rect.top * cameraResolution.y / screenResolution.x;
 			rect.bottom = rect.bottom * cameraResolution.y / screenResolution.x;
 			framingRectInPreview = rect;
-		} else {}
+		}
 		return framingRectInPreview;
 	}
 
@@ -332,22 +327,22 @@ public final class CameraManager {
 	 */
 	public void  setParam(int param){
 		ParamType = param;
-		CameraManager.get().configManager.ChangeCameraZoom(camera , param);
+		configManager.ChangeCameraZoom(camera , param);
 	}
 	
 	public void  LowerExposureData(){
-		CameraManager.get().configManager.LowerExposureData(camera);
+		configManager.LowerExposureData(camera);
 	}
 	
 	public void  IncreaseExposureData(){
-		CameraManager.get().configManager.IncreaseExposureData(camera);
+		configManager.IncreaseExposureData(camera);
 	}
 	
 	public void  SetInitExposureData(){
-		CameraManager.get().configManager.SetInitExposureData(camera);
+		configManager.SetInitExposureData(camera);
 	}
 	
 	public void  CheckInitExposureData(){
-		CameraManager.get().configManager.CheckInitExposureData(camera);
+		configManager.CheckInitExposureData(camera);
 	}
 }

@@ -80,8 +80,6 @@ public class CaptureActivityHandler extends Handler {
 					Log.d("SO_3", "curL="+curL);
 					Log.d("SO_3", "BeforeL="+Light);
 					Log.d("SO_3", "\r\n");
-				} else {
-					
 				}
 				state = State.SUCCESS;			
 				// obj must be a ResultParam whose result string was set, or getUploadStr throws.
@@ -150,7 +148,7 @@ public class CaptureActivityHandler extends Handler {
 			state = State.PREVIEW;
 			CameraManager.get().requestAutoFocus(this, R.id.auto_focus, decodeThread);   	
 			activity.drawViewfinder();
-		} else {}
+		}
 	}
 
 	/**
