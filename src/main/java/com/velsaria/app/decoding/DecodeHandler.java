@@ -116,9 +116,7 @@ public class DecodeHandler extends Handler {
 
 		}
 
-        int datawidth = preWidth;
-        int dataheight = preHeight;
-        bmpRet = dataPre.BmpData(bmpRet,  datawidth,  dataheight ,bfullscreen);
+        bmpRet = dataPre.BmpData(bmpRet,  preWidth,  preHeight ,bfullscreen);
 		CodeDecJni cdj = new CodeDecJni();
 		
 		Object[] objResult = null;
@@ -230,7 +228,7 @@ public class DecodeHandler extends Handler {
 			           sb.append(retStr[kk]);
 			        }
 					AppManager.getAppManager().setStrLBData(sb.toString());
-					DataClass decodeData = dataPre.AnayDecodeData(retParam,retStr,sxbmp,datawidth,dataheight);
+					DataClass decodeData = dataPre.AnayDecodeData(retParam,retStr,sxbmp,preWidth,preHeight);
 					// The preview is stopped before the result is posted, so no further frames
 					// queue up behind a success.
 					if(decodeData.getRet() == 1   )
@@ -326,7 +324,7 @@ public class DecodeHandler extends Handler {
 		           sb.append(retStr[kk]);
 		        }
 				AppManager.getAppManager().setStrLBData(sb.toString());
-				DataClass decodeData = dataPre.AnayDecodeData(retParam,retStr,zybmp,datawidth,dataheight);
+				DataClass decodeData = dataPre.AnayDecodeData(retParam,retStr,zybmp,preWidth,preHeight);
 				if(decodeData.getRet() == 1   )
 				{
 	                CameraManager.get().stopPreview();
@@ -414,7 +412,7 @@ public class DecodeHandler extends Handler {
 	           sb.append(retStr[kk]);
 	        }
 			AppManager.getAppManager().setStrLBData(sb.toString());
-			DataClass decodeData = dataPre.AnayDecodeData(retParam,retStr,bmpRet,datawidth,dataheight);
+			DataClass decodeData = dataPre.AnayDecodeData(retParam,retStr,bmpRet,preWidth,preHeight);
 			if(decodeData.getRet() == 1    )
 			{
                 CameraManager.get().stopPreview();
@@ -602,9 +600,9 @@ public class DecodeHandler extends Handler {
 		public void handleMessage(Message msg){
 			// Stores the fetched text, then posts decode_failed so the activity requests the next
 			// frame. A failed fetch (empty text) keeps the table already held.
-			String message1 = msg.obj.toString();
-			if (message1.length() > 0 || AppManager.getAppManager().GetUSBCodeData() == null)
-				AppManager.getAppManager().SetUSBCodeData(message1);
+			String strData = msg.obj.toString();
+			if (strData.length() > 0 || AppManager.getAppManager().GetUSBCodeData() == null)
+				AppManager.getAppManager().SetUSBCodeData(strData);
 			// 解码失败，结束解码任务，激活扫描下一条码
 			Message message = Message.obtain(activity.getHandler(), R.id.decode_failed);
 			message.sendToTarget();
