@@ -33,7 +33,7 @@ public class AppManager {
 		this.strLBData = strLBData;
 	}
 
-	private String strData = "FullAddress";
+	private String strFullAddress = "FullAddress";
 	/**
 	 * Latitude and longitude stay -1, and the strings below keep their placeholder text, until the
 	 * setters run.
@@ -139,8 +139,8 @@ public class AppManager {
 		return instance;
 	}
 
-	public void SetFullAddress(String stData) {
-		this.strData = stData;
+	public void SetFullAddress(String strFullAddress) {
+		this.strFullAddress = strFullAddress;
 	}
 
 	public void SetLat(double lat) {
@@ -168,7 +168,7 @@ public class AppManager {
 	}
 
 	public String GetFullAddress() {
-		return strData;
+		return strFullAddress;
 	}
 
 	public double GetLat() {
